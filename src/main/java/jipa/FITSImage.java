@@ -851,7 +851,9 @@ public class FITSImage implements Serializable, Runnable {
             cont = true;
 
             boolean sawend = false;
-            while (cont && !sawend) {
+            // Reads on to the end of the header's 2880-byte block, where its data begin; the
+            // XTENSION card read above is the block's first card.
+            while (cont && (!sawend || (lineIdx + 1) % 36 > 0)) {
                 try {
                     dis.readFully(hdrline);
                 } catch (EOFException e) {
@@ -1412,11 +1414,12 @@ public class FITSImage implements Serializable, Runnable {
                 iDynRange = iPixValMax - iPixValMin;
                 histoMask = 65535;
                 // With a zero range the shift is 16. Otherwise the shift is the bit length of
-                // range / histo.length: a range of 196608 gives a factor of 3.0, 2 bits, shift 2.
-                // The mask then keeps 16 bits of the shifted value.
+                // (largest magnitude + 1) / 32768, so that every shifted value fits the bins on
+                // either side of 32768: a largest magnitude of 98303 gives a factor of 3.0, 2 bits,
+                // shift 2. The mask then keeps 16 bits of the shifted value.
                 if (iDynRange == 0) histoShift = bitPerPix - 16;
                 else {
-                    eqScaleFactor = (float) iDynRange / histo.length;
+                    eqScaleFactor = (float) (Math.max(-(long) iPixValMin, iPixValMax) + 1) / (histo.length / 2);
                     if (eqScaleFactor <= 1.) histoShift = 0;
                     else {
                         int bitCnt = 0;
@@ -1482,6 +1485,13 @@ public class FITSImage implements Serializable, Runnable {
      */
     private final void hdecomp() throws FITSException {
         HDecomp.decompress(dis, w, h, ipix);
+        // The decoded pixels are then read as plain data, so that readRaw flips them and sets
+        // their range, histogram shift and mask and pix2byte.
+        java.nio.ByteBuffer raw = java.nio.ByteBuffer.allocate(4 * ipix.length);
+        raw.asIntBuffer().put(ipix);
+        closeStreams();
+        dis = new DataInputStream(new java.io.ByteArrayInputStream(raw.array()));
+        readRaw();
     }
 
     private final boolean setupWCS() {
@@ -1848,13 +1858,13 @@ public class FITSImage implements Serializable, Runnable {
             pixRange -= pixRange;
         }
 
-        // Small ranges get one table entry per value, indexed by value - pixMin. Bytes from -128
-        // to 127 give 256 entries with scale 1.0. A short range of 510 gives 511 entries with
-        // scale 0.5; entry 510 holds 255, stored as byte -1.
-        if (pixRange + 1L <= 0x10000L) {
+        // Small unshifted ranges get one table entry per value, indexed by value - pixMin, so
+        // mapOffs is -pixMin. Bytes from -128 to 127 give 256 entries with scale 1.0. A short
+        // range of 510 gives 511 entries with scale 0.5; entry 510 holds 255, stored as byte -1.
+        if (pixRange + 1L <= 0x10000L && histoShift == 0) {
             // Array holding the transformation table is small enough to hold the full pixel range
             mapSize = (int) pixRange + 1;
-            mapOffs = 0;
+            mapOffs = -pixMin;
         } else {
             // Index of pixMin, negated below to serve as offset:
             if (pixMin >= 0) {

@@ -1,7 +1,11 @@
 package jipa;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.Serializable;
+import java.nio.ByteBuffer;
+
+import nom.tam.fits.compression.algorithm.hcompress.HDecompress;
 
 public class HDecomp implements Serializable
   {
@@ -10,24 +14,34 @@ public class HDecomp implements Serializable
   public static boolean DEBUG = false;
 
 
-  // Decompression is not implemented; this always throws
+  // Decodes the hcompress stream that follows the header (magic 0xDD 0x99, nx, ny, scale,
+  // sumall, bit-plane counts, quadtree-coded bit planes) into bpix; the decoding, undigitizing
+  // and inverse H-transform are nom-tam-fits' HDecompress.
   static final void decompress(DataInputStream dis, int w, int h, int[] bpix)
       throws FITSException
     {
-    byte[] nbitplanes = new byte[3];
+    ByteBuffer stream;
+    long[] a = new long[w * h];
 
-    // Every call ends in FITSException, so callers must treat compressed input as unreadable; the
-    // stream and the pixel buffer are never touched.
-    throw new FITSException("HDecomp.decompress: not implemented");
-    }
-
-
-
-  // Decoding is not supported; this always throws
-  static final void dodecode(DataInputStream dis, int[] bpix,
-      int nx, int ny, byte[] nbitplanes)
-      throws FITSException
-    {
-    throw new FITSException("HDecomp.dodecode: not supported");
+    try
+      {
+      stream = ByteBuffer.wrap(dis.readAllBytes());
+      }
+    catch (IOException e)
+      {
+      throw new FITSException("HDecomp.decompress: cannot read compressed data");
+      }
+    if (stream.limit() < 10 || (long)stream.getInt(2) * stream.getInt(6) != (long)w * h)
+      throw new FITSException("HDecomp.decompress: compressed image size does not match NAXIS1 x NAXIS2");
+    try
+      {
+      new HDecompress().decompress(stream, false, a);
+      }
+    catch (RuntimeException e)
+      {
+      throw new FITSException("HDecomp.decompress: compressed data are damaged or cut short");
+      }
+    if (DEBUG) System.out.println(CLASSNAME + ".decompress: " + stream.position() + " bytes decoded");
+    for (int i = 0; i < a.length; i++) bpix[i] = (int)a[i];
     }
   }

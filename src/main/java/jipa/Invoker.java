@@ -1,5 +1,7 @@
 package jipa;
 
+import java.awt.Event;
+
 /**
   This class is intended to be used as a thread to autoload a FITS
   image upon startup.
@@ -29,7 +31,7 @@ public class Invoker extends Thread
   ///////////////////////////////////////////////////////////////////////////
   ////                              Methods                              ////
 
-  // Loads the file through the parent on this thread
+  // Hands the file name to the parent through event 702, "URL forwarded for loading"
   public void run()
     {
     if (DEBUG)
@@ -45,7 +47,7 @@ public class Invoker extends Thread
           "WARNING - Parent class JIPACore is NULL!");
       }
     else
-      parent.loadImage2(filename);
+      parent.postEvent(new Event(parent, 702, filename));
 
     if (DEBUG) System.out.println(CLASSNAME + ".run: Done.");
     }

@@ -119,6 +119,11 @@ public class JIPACore extends Panel {
 	headInfo.setEditable(false);
 	xyl.setEditable(false);
 	status.setEditable(false);
+	// Input methods would add a window listener to the frame, after which AWT no longer hands
+	// WINDOW_DESTROY to handleEvent; none of these fields takes typed input.
+	headInfo.enableInputMethods(false);
+	xyl.enableInputMethods(false);
+	status.enableInputMethods(false);
 	headInfo.setBackground(Color.white);
 	headInfo.setForeground(C.DEFAULT_FGRD);
 	xyl.setBackground(Color.white);
@@ -395,12 +400,13 @@ public class JIPACore extends Panel {
 	            clearTextInfo();
                 } else {
                     newImage = new FITSImage(status, cg.imgCm, url, filename, isInJar, flipX, flipY); 
-	                newImage.start();
-                    imgLayout.show(ip, LOADCARD);
                     // The wait ends when something notifies on newImage or the thread is
                     // interrupted. Success is then read from isLoaded and isAborted below, not
-                    // taken from the wait returning.
+                    // taken from the wait returning. The loader starts while this thread holds
+                    // newImage's lock, so it cannot notify before the wait has begun.
                     synchronized(newImage) {
+	                newImage.start();
+                    imgLayout.show(ip, LOADCARD);
                         try { 
                             newImage.wait();
                         } catch (InterruptedException e) {

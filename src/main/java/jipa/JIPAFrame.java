@@ -102,13 +102,14 @@ public class JIPAFrame extends Frame  {
 
          // hide the window
 	 case Event.WINDOW_DESTROY:
-	    // The window is only hidden, never disposed, so it can be shown again; the two branches
-	    // below differ only in their debug output.
-	    hide();
+	    // Stand-alone, closing the window ends the program as File > Quit does; hosted, the
+	    // window is only hidden, so it can be shown again.
 	    if( JIPA.isStandAlone )  {
 	       if(DEBUG) System.out.println( CLASSNAME+".handleEvent: destroy" );
+	       parent.menuSelection( JIPAMenuBar.QUIT );
             }  else  {
 	       if(DEBUG) System.out.println( CLASSNAME+".handleEvent: hide" );
+	       hide();
             }
             break;
 
