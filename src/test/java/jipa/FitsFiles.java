@@ -13,6 +13,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import java.util.zip.GZIPOutputStream;
 
@@ -86,6 +87,13 @@ final class FitsFiles {
         }
     }
 
+    /** Waits until a thread has entered the modal loop of Dialog.show, so the dialog can be closed. */
+    static void waitForModalLoop() {
+        waitFor(() -> Thread.getAllStackTraces().entrySet().stream().anyMatch(
+            e -> e.getKey().getState() == Thread.State.WAITING && Arrays.stream(e.getValue()).anyMatch(
+                f -> f.getClassName().equals("java.awt.WaitDispatchSupport"))));
+    }
+
     /** Waits for the modal error dialog of the status line, closes it and returns its text. */
     static String dismissError() {
         Dialog[] found = new Dialog[1];
@@ -96,6 +104,7 @@ final class FitsFiles {
             return found[0] != null;
         });
         String text = find(found[0], TextArea.class).getText();
+        waitForModalLoop();
         found[0].dispose();
         return text;
     }

@@ -184,6 +184,7 @@ public class JIPAJobsTest {
     private void answerUrlDialog(JIPACore core, String text, boolean load) {
         new Thread(() -> {
             waitFor(() -> core.urldl != null && core.urldl.isShowing());
+            waitForModalLoop();
             core.urldl.urlField.setText(text);
             Component target = load ? core.urldl.urlField : core.urldl.cancel;
             target.postEvent(new Event(target, Event.ACTION_EVENT, text));
