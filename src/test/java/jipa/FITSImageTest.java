@@ -184,5 +184,7 @@ public class FITSImageTest {
         hcomp = load(write(false, hcHeader, Arrays.copyOf(compressed, compressed.length / 2)), false, false);
         assertFalse(hcomp.isLoaded());
         assertTrue(status.getText().contains("cut short"));
+        hcomp = load(write(false, image(32, w + 1, h, "HCOMSTAT", "HCOMPRSD"), compressed), false, false);
+        assertTrue(status.getText().contains("does not match NAXIS1 x NAXIS2"));
     }
 }
