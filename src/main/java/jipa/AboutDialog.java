@@ -197,6 +197,8 @@ public final class AboutDialog extends Dialog {
         ta.setBackground(C.DEFAULT_BGRD);
         ta.setForeground(C.DEFAULT_FGRD);
         ta.setEditable(false);
+        // Input methods would add a window listener that keeps WINDOW_DESTROY from handleEvent.
+        ta.enableInputMethods(false);
         // A monospaced font is needed because the leading spaces below centre each line by column
         // count.
         ta.setFont(new Font("Courier", Font.PLAIN,12));

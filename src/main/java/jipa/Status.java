@@ -356,6 +356,9 @@ extends TextArea
 	    ta.setBackground (C.DEFAULT_BGRD);
 	    ta.setForeground (C.DEFAULT_FGRD);
 	    ta.setEditable (false);
+	    /* Input methods would add a window listener that keeps
+	       WINDOW_DESTROY from handleEvent. */
+	    ta.enableInputMethods (false);
 	    /* Monospaced font, so that preformatted texts are
 	       displayed in a more readable way.  */
 	    ta.setFont (new Font ("Courier", Font.PLAIN, 12));

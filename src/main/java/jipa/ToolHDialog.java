@@ -27,6 +27,8 @@ public class ToolHDialog extends Dialog {
         ta.setBackground(C.DEFAULT_BGRD);
         ta.setForeground(C.DEFAULT_FGRD);
         ta.setEditable(false);
+        // Input methods would add a window listener that keeps WINDOW_DESTROY from handleEvent.
+        ta.enableInputMethods(false);
         ta.setFont(new Font("Courier", Font.PLAIN, 12));
         ta.setText(
             "Tools menu\n"+
