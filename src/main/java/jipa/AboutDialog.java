@@ -104,13 +104,14 @@ public final class AboutDialog extends Dialog {
                 }
 
                 try {
-                    bigbuffer = new byte[stream.available()];
-                    stream.read(bigbuffer);
+                    bigbuffer = stream.readAllBytes();
                 } catch (Exception e) {
                     // Read failures are rethrown with the icon name appended so the caller sees
                     // which resource failed.
                     throw new Exception("IconCanvas.loadImageViaGetResourceAsStream: "+e
                                         +" "+iconName);
+                } finally {
+                    stream.close();
                 }
             }
 

@@ -260,7 +260,7 @@ Label.LEFT);
         for (int j = 0; j < names.length; j++) {
             tables.addItem(names[j]);
         }
-        tables.select(3);
+        tables.select(oldChoice);
         ipProc.add(tables);           
       
         conProc.gridx = 0;

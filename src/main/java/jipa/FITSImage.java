@@ -325,7 +325,9 @@ public class FITSImage implements Serializable, Runnable {
         synchronized (this) {
             notifyAll();
         }
-        if (loadThread.isAlive()) {
+        // The loader calls stop() itself when it ends; stopping its own thread would skip the
+        // cleanup below.
+        if (loadThread.isAlive() && loadThread != Thread.currentThread()) {
             if (DEBUG) System.out.println(CLASSNAME + ".stop: Stopping thread.");
             loadThread.stop();
         }
@@ -502,7 +504,7 @@ public class FITSImage implements Serializable, Runnable {
             if (cont) { // Possibly extended.
                 try { // Check NICMOS extended format.
                     instrume = getStringField(hdulines, hdunames, "INSTRUME");
-                    if ((instrume.substring(0, 6)).compareTo("NICMOS") == 0 && extend) {
+                    if (instrume.startsWith("NICMOS") && extend) {
                         nicMode = true;
                     }
                 } catch (FITSException e) {
@@ -1105,9 +1107,9 @@ public class FITSImage implements Serializable, Runnable {
     public String double2SciString(double d, int places) {
         String result = "";
         String sign = "";
-        // (int) truncates toward zero, so for values below 1 the exponent is lowered by one. 0.004
+        // (int) truncates toward zero, so for magnitudes below 1 the exponent is lowered by one. 0.004
         // has log10 -2.4, giving power -3 and "4.0e-3"; 250000 gives "2.5e+5".
-        int power = (int) (Math.log(d) / Math.log(10));
+        int power = (int) (Math.log(Math.abs(d)) / Math.log(10));
 
         if (power < 0) power--;
         if (power > 0) sign = "+";
@@ -1276,6 +1278,7 @@ public class FITSImage implements Serializable, Runnable {
         // One row buffer of bytePerPix * w bytes. Rows arrive first to last, each value
         // big-endian.
         byte row[] = new byte[bytePerPix * w];
+        boolean eof = false;
         byte aByte;
         short aShort;
         int aInt;
@@ -1296,11 +1299,13 @@ public class FITSImage implements Serializable, Runnable {
             }
 
             try {
-                dis.readFully(row);
+                if (!eof) dis.readFully(row);
             } catch (EOFException e) {
-                // A short stream ends reading quietly, and rows not read stay 0.
+                // A short stream ends reading quietly. The rows not read are taken as 0 values, so
+                // that the pixel range and the tables below cover them too.
                 System.out.println(CLASSNAME + ".readRaw: got EOFException after " + bytesRead + " bytes");
-                return;
+                eof = true;
+                java.util.Arrays.fill(row, (byte) 0);
             } catch (IOException e) {
                 throw new FITSException("Cannot read more than " + bytesRead + " bytes from FITS image.");
             }
@@ -1411,7 +1416,7 @@ public class FITSImage implements Serializable, Runnable {
                 if (pix2byte == null) throw new FITSException("Problem in FITSImage.computePix2Byte.");
                 break;
             case 3:
-                iDynRange = iPixValMax - iPixValMin;
+                iDynRange = (long) iPixValMax - iPixValMin;
                 histoMask = 65535;
                 // With a zero range the shift is 16. Otherwise the shift is the bit length of
                 // (largest magnitude + 1) / 32768, so that every shifted value fits the bins on
@@ -1484,11 +1489,18 @@ public class FITSImage implements Serializable, Runnable {
      * @throws FITSException On any error while decompressing.
      */
     private final void hdecomp() throws FITSException {
-        HDecomp.decompress(dis, w, h, ipix);
-        // The decoded pixels are then read as plain data, so that readRaw flips them and sets
-        // their range, histogram shift and mask and pix2byte.
-        java.nio.ByteBuffer raw = java.nio.ByteBuffer.allocate(4 * ipix.length);
-        raw.asIntBuffer().put(ipix);
+        int[] pix = new int[w * h];
+        HDecomp.decompress(dis, w, h, pix);
+        // The decoded pixels are then read as plain data of the header's BITPIX, so that readRaw
+        // flips them and sets their range, histogram shift and mask and pix2byte.
+        java.nio.ByteBuffer raw = java.nio.ByteBuffer.allocate(bytePerPix * pix.length);
+        for (int v : pix) {
+            if (pixType == 1) raw.put((byte) v);
+            else if (pixType == 2) raw.putShort((short) v);
+            else if (pixType == 3) raw.putInt(v);
+            else if (pixType == 4) raw.putFloat(v);
+            else raw.putDouble(v);
+        }
         closeStreams();
         dis = new DataInputStream(new java.io.ByteArrayInputStream(raw.array()));
         readRaw();
@@ -1855,7 +1867,7 @@ public class FITSImage implements Serializable, Runnable {
 
             pixMin = pixMax;
             pixMax = swap;
-            pixRange -= pixRange;
+            pixRange = -pixRange;
         }
 
         // Small unshifted ranges get one table entry per value, indexed by value - pixMin, so
@@ -1958,7 +1970,7 @@ public class FITSImage implements Serializable, Runnable {
 
             pixMin = pixMax;
             pixMax = swap;
-            pixRange -= pixRange;
+            pixRange = -pixRange;
         }
 
         scale = (double) colRange / pixRange;

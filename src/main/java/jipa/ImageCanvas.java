@@ -421,6 +421,7 @@ public class ImageCanvas extends ScrollCanvas
 
     if (DEBUG) System.out.println(CLASSNAME + ".imageUpdate: " +
         "forcing call to update()");
+    if (dopaint) repaint();
 
     return ret;
     }

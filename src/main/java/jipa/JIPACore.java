@@ -398,6 +398,7 @@ public class JIPACore extends Panel {
 	        // A name that does not parse as a URL is still loaded when it exists as a resource.
 	        if( (url == null) && (!isInJar) ){
 	            clearTextInfo();
+	            soFarSoGood = false;
                 } else {
                     newImage = new FITSImage(status, cg.imgCm, url, filename, isInJar, flipX, flipY); 
                     // The wait ends when something notifies on newImage or the thread is

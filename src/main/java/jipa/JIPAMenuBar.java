@@ -279,8 +279,11 @@ public class JIPAMenuBar extends MenuBar  {
 	}  else  {
 	    hstfov.setLabel( menuLabel );
 	}
-	tools.addSeparator();
-	tools.add( hstfov );
+	// An item already in the menu keeps its place and its separator.
+	if( hstfov.getParent() != tools )  {
+	    tools.addSeparator();
+	    tools.add( hstfov );
+	}
     }
 
     public void removeHstFovItem() {

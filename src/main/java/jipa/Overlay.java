@@ -125,7 +125,7 @@ public class Overlay {
       return;
     }
     // check for a void overlay
-    if(urlString.compareTo(VOID_OVERLAY)==0) return;
+    if(fov.compareTo(VOID_OVERLAY)==0) return;
     // create an input stream
     try {
       url  = new URL(fov); // read from a URL
@@ -178,14 +178,15 @@ public class Overlay {
        // A read error stops parsing but keeps the polygons already added.
        System.out.println("Trouble with IO");
        ioe3.printStackTrace();
-    }
-    // close the streams
+    } finally {
+    // close the streams, also when a malformed coordinate ends the parsing
     try {
       // Close errors are ignored because parsing is already finished.
       if(gis!=null) gis.close();
       if(bis!=null) bis.close();
       if(is!=null) is.close();
     } catch(IOException e) {
+    }
     }
   }
 
@@ -595,8 +596,8 @@ public class Overlay {
       actionStr = actionStr.toUpperCase();
       if(actionStr.compareTo("ADD")==0 || actionStr.compareTo("REMOVE")==0) {
       } else {
-        actionStr = null;
         if(DEBUG) System.out.println(CLASSNAME+".getAction: WARNING - overlay action ("+actionStr+") is unkown.");
+        actionStr = null;
       }
     } else {
       if(DEBUG) System.out.println(CLASSNAME+".getAction: WARNING - 2nd Element of Vector is NOT a string");

@@ -385,7 +385,9 @@ public class ScrollCanvas extends Canvas
 	}
 	doPaint (g, actual.width, actual.height);
 
-	// Cleared only once a paint has got this far.
+	// Cleared only once a paint has got this far; the context fetched above is released.
+	if (clipRect != null)
+	    g.dispose();
 	clipRect = null;
     }
 
@@ -489,6 +491,7 @@ public class ScrollCanvas extends Canvas
 	    if (g != null) {
 	      g.setColor (getBackground());
 	      g.fillRect (0, 0, size().width, size().height);
+	      g.dispose();
 	    }
 	}
     }
@@ -534,6 +537,7 @@ public class ScrollCanvas extends Canvas
 	    if (g != null) {
 	      g.setColor (getBackground());
 	      g.fillRect (0, 0, size().width, size().height);
+	      g.dispose();
 	    }
 	}
     }

@@ -20,7 +20,7 @@ extends TextArea
     public final static String CLASSNAME = "TextField";
     public static boolean DEBUG = false;
 
-    private int severity;
+    private int severity = DEFAULT_SEVERITY;
 
     /**
      * prevTxt/prevSev hold what was shown before the last effective setText, prefix included.
@@ -215,7 +215,7 @@ extends TextArea
 	    System.out.println (CLASSNAME + ".setText(III):");
 
 	hlpTxt = new String (getText());
-	hlpSev = severity;
+	hlpSev = this.severity;
 	
 	newTxt = new String (getSeverityText (severity) + currTxt);
 
@@ -252,6 +252,7 @@ extends TextArea
 	// Saved only after the new text is set, from the copy taken before it.
 	prevTxt = new String (hlpTxt);
 	prevSev = hlpSev;
+	this.severity = severity;
 
 	// Shows the start of long texts.
 	setCaretPosition (0);

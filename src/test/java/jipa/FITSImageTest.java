@@ -51,6 +51,13 @@ public class FITSImageTest {
             fimg.create8BitArray(false);
             assertEquals(255, fimg.getColIdx(new Point((Double) c[1] > 4 ? 0 : 2, 1)));
         }
+
+        // A file that ends before its last row: the row not read holds 0, within the colour table.
+        FITSImage cut = load(write(false, image(16, 2, 2), Arrays.copyOf(data(16, 300, 400), 4)), false, false);
+        cut.create8BitArray(false);
+        assertEquals("   0", cut.physPix(new Point(0, 1)));
+        assertEquals(0, cut.getColIdx(new Point(1, 1)));
+        assertEquals(255, cut.getColIdx(new Point(1, 0)));
     }
 
     @Test
@@ -58,11 +65,17 @@ public class FITSImageTest {
         FITSImage fimg = load(write(false, image(16, 2, 1, "BSCALE", 2.0, "BZERO", 100.0), data(16, 10, -5)), false, false);
         assertEquals(" 120", fimg.physPix(new Point(0, 0)));
         assertEquals("  90", fimg.physPix(new Point(1, 0)));
+        // The loader ends its own thread, so the same image loads again.
+        waitFor(() -> fimg.loadThread == null);
+        fimg.start();
+        waitFor(() -> fimg.loadThread == null);
+        assertEquals(" 120", fimg.physPix(new Point(0, 0)));
     }
 
     @Test
     public void extensionsAreSearchedForA2dImage() throws Exception {
-        byte[] primary = header("SIMPLE", true, "BITPIX", 8, "NAXIS", 0, "EXTEND", true, "NEXTEND", 2);
+        byte[] primary = header("SIMPLE", true, "BITPIX", 8, "NAXIS", 0, "EXTEND", true, "NEXTEND", 2,
+                                "INSTRUME", "ACS");
         byte[] oneD = concat(header("XTENSION", "IMAGE", "BITPIX", 8, "NAXIS", 1, "NAXIS1", 4), data(8, 9, 9, 9, 9));
         byte[] image = concat(header("XTENSION", "IMAGE", "BITPIX", 16, "NAXIS", 2, "NAXIS1", 2, "NAXIS2", 1,
                                      "EXTNAME", "SCI"), data(16, 7, 8));
@@ -86,6 +99,9 @@ public class FITSImageTest {
         FITSImage fimg = load(write(true, header("BITPIX", 8, "NAXIS", 2, "NAXIS1", 1, "NAXIS2", 1), data(8, 0)),
                               false, false);
         assertTrue(status.getText().contains("No Field named SIMPLE"));
+        assertEquals(Status.ERROR, status.getSeverity());
+        status.setText("Updating image ...", Status.INFO);
+        assertEquals(Status.ERROR, status.getPrevSev());
         assertTrue(loadError(header("SIMPLE", true, "BITPIX", 8, "NAXIS", 3, "NAXIS1", 1, "NAXIS2", 1,
                                     "NAXIS3", 1), data(8, 0)).contains("NAXIS <> 2"));
         assertTrue(loadError(image(12, 1, 1), data(8, 0)).contains("BITPIX=12 is NOT a supported format"));
@@ -161,25 +177,32 @@ public class FITSImageTest {
         int w = 40, h = 30;
         double[] values = new double[w * h];
         int[] pix = new int[w * h];
-        for (int i = 0; i < pix.length; i++) values[i] = pix[i] = (i % w) * 37 - (i / w) * 1000 + (i == 77 ? 90000 : 0);
-        HCompressorOption option = new HCompressorOption().setScale(0);
-        option.setTileWidth(w);
-        option.setTileHeight(h);
-        ByteBuffer stream = ByteBuffer.allocate(8 * pix.length + 1024);
-        new HCompressor.IntHCompressor(option).compress(IntBuffer.wrap(pix), stream);
-        byte[] compressed = Arrays.copyOf(stream.array(), stream.position());
-        byte[] hcHeader = image(32, w, h, "HCOMSTAT", "HCOMPRSD");
+        byte[] compressed = null;
+        byte[] hcHeader = null;
+        FITSImage hcomp = null;
+        for (int bitpix : new int[] { 16, 32 }) {
+            for (int i = 0; i < pix.length; i++)
+                values[i] = pix[i] = (i % w) * 37 - (i / w) * 1000 + (i == 77 && bitpix == 32 ? 90000 : 0);
+            HCompressorOption option = new HCompressorOption().setScale(0);
+            option.setTileWidth(w);
+            option.setTileHeight(h);
+            ByteBuffer stream = ByteBuffer.allocate(8 * pix.length + 1024);
+            new HCompressor.IntHCompressor(option).compress(IntBuffer.wrap(pix), stream);
+            compressed = Arrays.copyOf(stream.array(), stream.position());
+            hcHeader = image(bitpix, w, h, "HCOMSTAT", "HCOMPRSD");
 
-        FITSImage plain = load(write(false, image(32, w, h), data(32, values)), true, true);
-        FITSImage hcomp = load(write(true, hcHeader, compressed), true, true);
-        assertTrue(hcomp.isLoaded());
-        assertArrayEquals(plain.ipix, hcomp.ipix);
-        for (boolean eq : new boolean[] { true, false }) {
-            plain.create8BitArray(eq);
-            hcomp.create8BitArray(eq);
-            assertArrayEquals(plain.imgMap, hcomp.imgMap);
+            FITSImage plain = load(write(false, image(bitpix, w, h), data(bitpix, values)), true, true);
+            hcomp = load(write(true, hcHeader, compressed), true, true);
+            assertTrue(hcomp.isLoaded());
+            assertArrayEquals(plain.ipix, hcomp.ipix);
+            assertArrayEquals(plain.spix, hcomp.spix);
+            for (boolean eq : new boolean[] { true, false }) {
+                plain.create8BitArray(eq);
+                hcomp.create8BitArray(eq);
+                assertArrayEquals(plain.imgMap, hcomp.imgMap);
+            }
+            assertEquals(plain.physPix(new Point(3, 4)), hcomp.physPix(new Point(3, 4)));
         }
-        assertEquals(plain.physPix(new Point(3, 4)), hcomp.physPix(new Point(3, 4)));
 
         hcomp = load(write(false, hcHeader, Arrays.copyOf(compressed, compressed.length / 2)), false, false);
         assertFalse(hcomp.isLoaded());

@@ -285,6 +285,8 @@ public class JIPAJobsTest {
         assertEquals(255, core.fimg.cm.getBlue(85));
         click(dl, "Dismiss");
         assertFalse(dl.isShowing());
+        // A dialog made anew opens on the palette in effect.
+        assertEquals(1, find(new ColorDialog(core, core.co, core.cg, core.ic), Choice.class).getSelectedIndex());
     }
 
     @Test
@@ -359,6 +361,10 @@ public class JIPAJobsTest {
             assertTrue(core.status.getText().contains(e.getValue()));
             assertSame(shown, core.fimg);
         }
+        // A name that is no URL loads nothing.
+        String url = core.fitsurl;
+        load(core, "nosuch:image.fits");
+        assertEquals(url, core.fitsurl);
     }
 
     @Test

@@ -84,6 +84,10 @@ public class RulesTest {
             assertEquals(Color.black.getRGB(), img.getRGB(50, 70));
         }
 
+        Overlay late = new Overlay((FITSImage) null);
+        late.setFOV(plain.toURI().toString());
+        assertEquals(Color.yellow.getRGB(), draw(late).getRGB(50, 40));
+
         Vector bad = new Vector(Arrays.asList(plain.toURI().toString(), "MOVE"));
         assertNull(Overlay.getAction(bad));
         Overlay overlay = new Overlay(bad);
