@@ -1107,8 +1107,8 @@ public class FITSImage implements Serializable, Runnable {
     public String double2SciString(double d, int places) {
         String result = "";
         String sign = "";
-        // (int) truncates toward zero, so for magnitudes below 1 the exponent is lowered by one. 0.004
-        // has log10 -2.4, giving power -3 and "4.0e-3"; 250000 gives "2.5e+5".
+        // (int) truncates toward zero, so for magnitudes below 1 the exponent is lowered by one.
+        // 0.004 has log10 -2.4, giving power -3 and "4.0e-3"; 250000 gives "2.5e+5".
         int power = (int) (Math.log(Math.abs(d)) / Math.log(10));
 
         if (power < 0) power--;

@@ -179,14 +179,14 @@ public class Overlay {
        System.out.println("Trouble with IO");
        ioe3.printStackTrace();
     } finally {
-    // close the streams, also when a malformed coordinate ends the parsing
-    try {
-      // Close errors are ignored because parsing is already finished.
-      if(gis!=null) gis.close();
-      if(bis!=null) bis.close();
-      if(is!=null) is.close();
-    } catch(IOException e) {
-    }
+      // close the streams, also when a malformed coordinate ends the parsing
+      try {
+        // Close errors are ignored because parsing is already finished.
+        if(gis!=null) gis.close();
+        if(bis!=null) bis.close();
+        if(is!=null) is.close();
+      } catch(IOException e) {
+      }
     }
   }
 
