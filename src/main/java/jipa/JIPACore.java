@@ -111,10 +111,10 @@ public class JIPACore extends Panel {
 	// If the two-argument Status constructor is missing at run time, the three-argument variant is
 	// used instead.
 	try { 
-            status    = new Status("Initializing Applet - this may take a few seconds ...", 1);
+            status    = new Status("Initializing Applet - this may take a few seconds ...", Status.INFO);
         } catch (NoSuchMethodError nsme) {
             boolean noScrollBarSupport = true; // fallback when the scroll bar variant is unavailable
-            status    = new Status("Initializing Applet - this may take a few seconds ...", 1, noScrollBarSupport);
+            status    = new Status("Initializing Applet - this may take a few seconds ...", Status.INFO, noScrollBarSupport);
         }
 	headInfo.setEditable(false);
 	xyl.setEditable(false);
@@ -167,7 +167,7 @@ public class JIPACore extends Panel {
 	ip.add(EMPTYCARD, emptyCanvas);
 	ip.add(LOADCARD, loadPanel);
 	imgLayout.show(ip, EMPTYCARD);
-	frame = new JIPAFrame("JIPA V1.36b", this);
+	frame = new JIPAFrame(C.MAINFRAMETITLE, this);
 	frame.setBackground(C.DEFAULT_BGRD);
 	setCursor(Cursor.WAIT_CURSOR);
 	if( wantframe ) {
@@ -199,17 +199,17 @@ public class JIPACore extends Panel {
 	}
 	if( isApplication() ){
 	    loadFileEnabled = true;
-	    frame.enableMenuItem(2, loadFileEnabled);
+	    frame.enableMenuItem(JIPAMenuBar.LOADFILE, loadFileEnabled);
 	}
 	loadUrlEnabled  = true;
-	frame.enableMenuItem(3, loadUrlEnabled);
+	frame.enableMenuItem(JIPAMenuBar.LOADURL, loadUrlEnabled);
 
 	if( hstFov ) {
 	    hstfovEnabled   = false;
-	    frame.enableMenuItem(3, hstfovEnabled);
+	    frame.enableMenuItem(JIPAMenuBar.LOADURL, hstfovEnabled);
 	}
 
-	status.setText(DEFAULT_STATUS, 1);
+	status.setText(DEFAULT_STATUS, Status.INFO);
 	setCursor(Cursor.DEFAULT_CURSOR);
     } /* public JIPACore */ 
 
@@ -296,32 +296,32 @@ public class JIPACore extends Panel {
 	    if( protocol.compareTo("FILE") == 0 ){
 		try{
 		    String eisfname = fimg.getStringField("EISFNAME");
-		    title = new String("JIPA V1.36b - EISfname:"+eisfname);
+		    title = new String(C.MAINFRAMETITLE+" - EISfname:"+eisfname);
 		}catch(FITSException e){
-		    title = new String("JIPA V1.36b - "+protocol+":/..."+
+		    title = new String(C.MAINFRAMETITLE+" - "+protocol+":/..."+
 				       url.getFile().substring(url.getFile().lastIndexOf(fs) + 1) );
 		}
 	    } else if( protocol.compareTo("HTTP") == 0 ){
 		try{
 		    String rootName = fimg.getStringField("ROOTNAME");
-		    title = new String("JIPA V1.36b - Rootname:"+rootName);
+		    title = new String(C.MAINFRAMETITLE+" - Rootname:"+rootName);
 		}catch(FITSException e){
 		    // Keeps the last 22 characters of the path. A 30-character path starts at 8; a shorter
 		    // path is kept whole.
-		    int subStrLen = (int)Math.min(22,
+		    int subStrLen = Math.min(22,
 						  url.getFile().length());
-		    int subStrStrt = (int)Math.max(0, 
+		    int subStrStrt = Math.max(0, 
 						   url.getFile().length()-subStrLen);
-		    title = new String("JIPA V1.36b - "+protocol+":/..."+
+		    title = new String(C.MAINFRAMETITLE+" - "+protocol+":/..."+
 				       url.getFile().substring(subStrStrt, 
 							       subStrStrt+subStrLen));
 		}
 	    } else if( protocol.compareTo("JAR") == 0 ){
-		title = new String("JIPA V1.36b");
+		title = new String(C.MAINFRAMETITLE);
 	    } else if( protocol.compareTo("") == 0 ){
-		title = new String("JIPA V1.36b");
+		title = new String(C.MAINFRAMETITLE);
 	    } else {
-		title = new String("JIPA V1.36b - "+protocol+":/..."+
+		title = new String(C.MAINFRAMETITLE+" - "+protocol+":/..."+
 				   url.getFile().substring(url.getFile().lastIndexOf(fs) + 1) );
 	    }
 	    frame.setTitle(title);
@@ -369,8 +369,8 @@ public class JIPACore extends Panel {
 	loadFileEnabled  = false;
 	loadUrlEnabled   = false;
 	if( frame != null){
-	    frame.enableMenuItem(2, loadFileEnabled);
-	    frame.enableMenuItem(3, loadUrlEnabled);
+	    frame.enableMenuItem(JIPAMenuBar.LOADFILE, loadFileEnabled);
+	    frame.enableMenuItem(JIPAMenuBar.LOADURL, loadUrlEnabled);
 	}
 	if( filename == null ){
 	    soFarSoGood = false;
@@ -432,13 +432,13 @@ public class JIPACore extends Panel {
                         }
                         fimg = newImage;
                         setTitle(fimg, url, isInJar);
-                        status.setText(DEFAULT_STATUS, 1);
+                        status.setText(DEFAULT_STATUS, Status.INFO);
 			
 		                imgLayout.show(ip, EMPTYCARD);	
                     } else {
                         if( newImage.isAborted() ){
                             if ( DEBUG )System.out.println(CLASSNAME+".loadImage2: Aborted loading image.");
-		                    status.setText("Aborted loading image", 1);
+		                    status.setText("Aborted loading image", Status.INFO);
                         } else {
                             System.err.println(CLASSNAME+".loadImage2: ERROR loading FITS image "+
 					       "from "+filename);
@@ -472,8 +472,8 @@ public class JIPACore extends Panel {
 			    imgProcEnabled = true;
 			    hdrEnabled     = true;
 			    if( frame != null){
-			        frame.enableMenuItem(7,  imgProcEnabled);
-		            frame.enableMenuItem(4,      hdrEnabled);
+			        frame.enableMenuItem(JIPAMenuBar.IMGPROC, imgProcEnabled);
+		            frame.enableMenuItem(JIPAMenuBar.HDR, hdrEnabled);
                 	}
 			    
     		        loaded = true;
@@ -497,8 +497,8 @@ public class JIPACore extends Panel {
 	loadFileEnabled = true;
 	loadUrlEnabled  = true;
 	if( frame != null){
-	    frame.enableMenuItem(2, loadFileEnabled);
-	    frame.enableMenuItem(3,  loadUrlEnabled);
+	    frame.enableMenuItem(JIPAMenuBar.LOADFILE, loadFileEnabled);
+	    frame.enableMenuItem(JIPAMenuBar.LOADURL, loadUrlEnabled);
 	}
 	setCursor(Cursor.DEFAULT_CURSOR);		
 
@@ -506,7 +506,7 @@ public class JIPACore extends Panel {
 	if( soFarSoGood ){
 	    processOverlay();
             fitsurl = new String(filename);
-            status.setText(DEFAULT_STATUS, 1);
+            status.setText(DEFAULT_STATUS, Status.INFO);
             imgLayout.show(ip, IMAGECARD);
 	}
 	return( soFarSoGood );
@@ -622,17 +622,17 @@ public class JIPACore extends Panel {
 		// In preview mode the overlay state is left untouched.
 		if( parent.isPreview ) return;
 		status.setText("Loading HST's field of view as overlay ...", 
-			       1);
+			       Status.INFO);
 		overlay = new Overlay(overlayUserObject.userData);
-		status.setText(DEFAULT_STATUS, 1);
+		status.setText(DEFAULT_STATUS, Status.INFO);
 		if( overlay.isDefined() ){
 		    if( DEBUG ) System.out.println(CLASSNAME+".processOverlay: "+
 				       "enforce Overlay-ADD");
 		    enableHstFov(true, JIPAMenuBar.HSTFOV_HIDE);
-		    // Item 8 is enabled only when the image's WCS is usable; otherwise the overlay stays
+		    // The item is enabled only when the image's WCS is usable; otherwise the overlay stays
 		    // hidden.
 		    hstfovEnabled = fimg.isWcsOk();
-		    frame.enableMenuItem(8,  hstfovEnabled);
+		    frame.enableMenuItem(JIPAMenuBar.HSTFOV, hstfovEnabled);
 		    if( !hstfovEnabled ) { 
 			overlay.setVisible( false );
 		    }
@@ -713,7 +713,7 @@ public class JIPACore extends Panel {
 	    if( DEBUG )System.out.println(CLASSNAME+".handleEvent: caught event="+ev.toString());
 	    if( ev.arg instanceof String ) {
 		if( DEBUG )System.out.println(CLASSNAME+
-			".handleEvent: event.arg is a String "+(String)ev.arg);
+			".handleEvent: event.arg is a String "+ev.arg);
 		// isLoadingImage is cleared here after loadImage2 returns, whether or not the load
 		// succeeded; loadImage sets it.
 		loadImage2((String)ev.arg);
@@ -735,10 +735,9 @@ public class JIPACore extends Panel {
     public void menuSelection(int code) {
 	if( DEBUG )System.out.println(CLASSNAME+".menuSelection: Menu item activated: "+code);
 	
-	// Codes match the menu item numbers passed to enableMenuItem: 2 file, 3 URL, 4 header, 7 image
-	// processing, 8 field of view.
+	// Codes are JIPAMenuBar's selection codes, the same ones that enableMenuItem takes.
 	switch(code){
-	case 1:
+	case JIPAMenuBar.QUIT:
 	    if( DEBUG )System.out.println(CLASSNAME+".menuSelection: QUIT");
 	    	if( JIPA.isStandAlone ){
 		    if( DEBUG ) System.out.println(CLASSNAME+".menuSelection: destroy");
@@ -755,7 +754,7 @@ public class JIPACore extends Panel {
 	    	}
     	    break;
 	    
-	case 2:
+	case JIPAMenuBar.LOADFILE:
 	    if( DEBUG )System.out.println(CLASSNAME+".menuSelection: LOADFILE");
 	    if( filedl == null )
 		filedl = new FileDialog(frame, "Load FITS File ...", FileDialog.LOAD);
@@ -768,7 +767,7 @@ public class JIPACore extends Panel {
 	    } /* if selected */
 	    break;
 	    
-	case 3:
+	case JIPAMenuBar.LOADURL:
 	    if( DEBUG )System.out.println(CLASSNAME+".menuSelection: LOADURL");
 	    if(urldl == null)
 		urldl = new UrlDialog(this,"Load FITS from URL ...", true);
@@ -779,12 +778,12 @@ public class JIPACore extends Panel {
 	    }
 	    break;
 	    
-	case 4:
+	case JIPAMenuBar.HDR:
 	    {
 		if( DEBUG )System.out.println(CLASSNAME+".menuSelection: HDR");
 		if( hdrdl == null )
 		    hdrdl = new HeaderDialog(frame);
-		// fimg is set here, because item 4 and the 'k' key are enabled only after the first image
+		// fimg is set here, because the HDR item and the 'k' key are enabled only after the first image
 		// has loaded.
 		String hdr = fimg.dumpAllFields();
 		hdrdl.newHeader(hdr);
@@ -792,7 +791,7 @@ public class JIPACore extends Panel {
 		hdrdl.show();
 		break;
 	    }
-	case 5:
+	case JIPAMenuBar.TOOLH:
 	    if( DEBUG )System.out.println(CLASSNAME+".menuSelection: TOOLH");
 	    if( toolhdl == null )
 		toolhdl = new ToolHDialog(frame);
@@ -800,7 +799,7 @@ public class JIPACore extends Panel {
 	    toolhdl.show();
 	    break;
 	    
-	case 6:
+	case JIPAMenuBar.ABOUT:
 	    if( DEBUG )System.out.println(CLASSNAME+".menuSelection: ABOUT");
 	    if( aboutdl == null )
 		aboutdl = new AboutDialog(frame);
@@ -808,7 +807,7 @@ public class JIPACore extends Panel {
 	    aboutdl.show();
 	    break;
 	    
-	case 7:
+	case JIPAMenuBar.IMGPROC:
 	    if( DEBUG )System.out.println(CLASSNAME+".menuSelection: IMGPROC");
 	    if( coldl == null) {
                 if( co != null && cg != null && ic != null ) {
@@ -827,11 +826,11 @@ public class JIPACore extends Panel {
             }
 	    break;
 
-	case 8:
+	case JIPAMenuBar.HSTFOV:
 	    if( DEBUG )System.out.println(CLASSNAME+".menuSelection: HSTFOV");
 	    frame.toggleHstFovLabel();
-	    // overlay is non-null here, because item 8 is enabled only after an overlay was defined in
-	    // processOverlay.
+	    // overlay is non-null here, because the HSTFOV item is enabled only after an overlay was
+	    // defined in processOverlay.
 	    overlay.setVisible( !overlay.isVisible() );
 	    /* repaint so the overlay change shows */
 	    if( ic != null ) {
@@ -856,12 +855,12 @@ public class JIPACore extends Panel {
 	    return( super.keyDown(ev, key) );
 	} else if(key == 'p'  || key == 'P') {
 	    if (imgProcEnabled) {
-		menuSelection(7);
+		menuSelection(JIPAMenuBar.IMGPROC);
 		return( true );
 	    }
 	} else if(key == 'k'  || key == 'K') {
 	    if (hdrEnabled) {
-		menuSelection(4);
+		menuSelection(JIPAMenuBar.HDR);
 		return( true );
 	    }
 	} else if(key == 'f'  || key == 'F') {
@@ -869,14 +868,14 @@ public class JIPACore extends Panel {
 		// The flag is cleared while the modal dialog is open, so a nested 'f' is not handled
 		// again.
 		loadFileEnabled = false;
-		menuSelection(2);
+		menuSelection(JIPAMenuBar.LOADFILE);
 		loadFileEnabled = true;
 		return( true );
 	    }
 	} else if(key == 'u'  || key == 'U') {
 	    if (loadUrlEnabled) {
 		loadUrlEnabled = false;
-		menuSelection(3);
+		menuSelection(JIPAMenuBar.LOADURL);
 		loadUrlEnabled = true;
 		return( true );
 	    }
@@ -903,7 +902,7 @@ public class JIPACore extends Panel {
 
 	try{
 	    // The +0.5 takes the sky position at the pixel centre.
-	    FITSRADec radec = fimg.xy2RADec((double)pos.x+0.5, (double)pos.y+0.5);
+	    FITSRADec radec = fimg.xy2RADec(pos.x+0.5, pos.y+0.5);
 	    raDecStr = new StringBuffer(" (RA,Dec)=(").append(radec.raS()).append(",")
 		.append(radec.decS()).append(")").toString();
 	    if( share && (formInterface != null) ){

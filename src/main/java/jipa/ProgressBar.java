@@ -85,7 +85,7 @@ public class ProgressBar extends Frame {
     if(Count < Max) {
       setTitle(Title+" "+(int)PercentComplete+" %");
     } else {
-      setTitle("Initializing JIPA V1.36b ...");
+      setTitle("Initializing "+C.MAINFRAMETITLE+" ...");
     }
   }
 
