@@ -146,7 +146,7 @@ public class ColorDialog extends Dialog {
         resetHi = oldHi = co.getHiColorIdx();
         resetZoom = oldZoom = ic.getZoom();
 	resetZoom = oldZoom = core.mag;
-        oldAutoApply = false;
+        oldAutoApply = C.DEFAULT_AUTOAPPLY;
         changeProc = false;
         changeZoom = false;
 
@@ -220,10 +220,10 @@ Label.LEFT);
         flipYChk.setForeground(C.DEFAULT_FGRD);
         flipYChk.setState(oldFlipY);
 
-        // Minimum 0, maximum 256 and visible amount 1 give reachable indices 0..255, one per
-        // palette entry.
-        loScr = new Scrollbar(Scrollbar.HORIZONTAL, oldLo, 1, 0, 256);
-        hiScr = new Scrollbar(Scrollbar.HORIZONTAL, oldHi, 1, 0, 256);
+        // Minimum 0, maximum PALETTESZ and visible amount 1 give reachable indices 0..255, one
+        // per palette entry.
+        loScr = new Scrollbar(Scrollbar.HORIZONTAL, oldLo, 1, 0, C.PALETTESZ);
+        hiScr = new Scrollbar(Scrollbar.HORIZONTAL, oldHi, 1, 0, C.PALETTESZ);
         loScr.setPageIncrement(10);
         hiScr.setPageIncrement(10);
 
@@ -272,9 +272,9 @@ Label.LEFT);
         cb.resize(C.COLORBARSZ);
         ipProc.add(cb); 
 
-        // Sends the starting settings to every observer of co with addressee -1 while the dialog
-        // is still being built.
-        co.setValues(-1, oldChoice, oldEq, oldLo, oldHi);
+        // Sends the starting settings to every observer of co with addressee OBS_ALL while the
+        // dialog is still being built.
+        co.setValues(C.OBS_ALL, oldChoice, oldEq, oldLo, oldHi);
     
         conProc.weightx = 0;
         conProc.gridx = 0;
@@ -395,12 +395,12 @@ Label.LEFT);
 
         if (e.target == zoomScr) {
             // The scrollbar value is a percent, e.g. 150 becomes a zoom factor of 1.5. It is
-            // clamped to the same 0.05..5.0 range the scrollbar allows.
+            // clamped to the same MINZOOM..MAXZOOM range the scrollbar allows.
             double tmp = 0.01*(zoomScr.getValue());
-            if (tmp < 0.05)
-                tmp = 0.05;
-            if (tmp > 5.0)
-                tmp = 5.0;
+            if (tmp < C.MINZOOM)
+                tmp = C.MINZOOM;
+            if (tmp > C.MAXZOOM)
+                tmp = C.MAXZOOM;
             // Real steps differ by at least 0.01, so this skips only events that leave the zoom
             // unchanged.
             if (Math.abs(tmp - oldZoom) > 0.005) {
@@ -424,13 +424,13 @@ Label.LEFT);
             // setting send no notification.
             if (tables.getSelectedIndex() != oldChoice) {
                 oldChoice = tables.getSelectedIndex();
-                // Immediate mode notifies with addressee -1. Deferred mode still notifies at once,
-                // but with addressee 1, and marks the change so that Apply later sends the full
-                // update with addressee 2.
+                // Immediate mode notifies with addressee OBS_ALL. Deferred mode still notifies at
+                // once, but with addressee OBS_COLORBAR, and marks the change so that Apply later
+                // sends the full update with addressee OBS_IMAGECANVAS.
                 if (oldAutoApply)
-                    co.setValues(-1, oldChoice, oldEq, oldLo, oldHi);
+                    co.setValues(C.OBS_ALL, oldChoice, oldEq, oldLo, oldHi);
                 else{
-                    co.setValues( 1, oldChoice, oldEq, oldLo, oldHi);
+                    co.setValues(C.OBS_COLORBAR, oldChoice, oldEq, oldLo, oldHi);
                     changeProc = true;
                 }
                 if (DEBUG)
@@ -441,10 +441,10 @@ Label.LEFT);
         else if (e.target == histoChk) {
             if (histoChk.getState() != oldEq) {
                 oldEq = histoChk.getState();
-                // Equalization changes are sent (addressee 2) only in immediate mode. In deferred
-                // mode they wait for Apply.
+                // Equalization changes are sent (OBS_IMAGECANVAS) only in immediate mode. In
+                // deferred mode they wait for Apply.
                 if (oldAutoApply)
-                    co.setValues( 2, oldChoice, oldEq, oldLo, oldHi);
+                    co.setValues(C.OBS_IMAGECANVAS, oldChoice, oldEq, oldLo, oldHi);
                 else
                     changeProc = true;
                 if (DEBUG)
@@ -469,9 +469,9 @@ Label.LEFT);
                 hiLimCnt.setText(Integer.toString(oldHi));
 
                 if (oldAutoApply)
-                    co.setValues(-1, oldChoice, oldEq, oldLo, oldHi);
+                    co.setValues(C.OBS_ALL, oldChoice, oldEq, oldLo, oldHi);
                 else {
-                    co.setValues( 1, oldChoice, oldEq, oldLo, oldHi);
+                    co.setValues(C.OBS_COLORBAR, oldChoice, oldEq, oldLo, oldHi);
                     changeProc = true;
                 }
                 if (DEBUG)
@@ -486,7 +486,7 @@ Label.LEFT);
                 // when observers react.
                 if (oldAutoApply) {
                     core.setFlipX(oldFlipX);
-                    co.setValues( 2, oldChoice, oldEq, oldLo, oldHi);
+                    co.setValues(C.OBS_IMAGECANVAS, oldChoice, oldEq, oldLo, oldHi);
                 }
                 else
                     changeProc = true;
@@ -500,7 +500,7 @@ Label.LEFT);
                 oldFlipY = flipYChk.getState();
                 if (oldAutoApply) {
                     core.setFlipY(oldFlipY);
-                    co.setValues( 2, oldChoice, oldEq, oldLo, oldHi);
+                    co.setValues(C.OBS_IMAGECANVAS, oldChoice, oldEq, oldLo, oldHi);
                 }
                 else
                     changeProc = true;
@@ -515,9 +515,9 @@ Label.LEFT);
                 oldLo = Math.min(loScr.getValue(), 255);
                 loLimCnt.setText(Integer.toString(oldLo));
                 if (oldAutoApply)
-                    co.setValues(-1, oldChoice, oldEq, oldLo, oldHi);
+                    co.setValues(C.OBS_ALL, oldChoice, oldEq, oldLo, oldHi);
                 else {
-                    co.setValues( 1, oldChoice, oldEq, oldLo, oldHi);
+                    co.setValues(C.OBS_COLORBAR, oldChoice, oldEq, oldLo, oldHi);
                     changeProc = true;
                 }
                 if (DEBUG)
@@ -531,9 +531,9 @@ Label.LEFT);
                 oldHi = Math.min(hiScr.getValue(), 255);
                 hiLimCnt.setText(Integer.toString(oldHi));
                 if (oldAutoApply)
-                    co.setValues(-1, oldChoice, oldEq, oldLo, oldHi);
+                    co.setValues(C.OBS_ALL, oldChoice, oldEq, oldLo, oldHi);
                 else {
-                    co.setValues( 1, oldChoice, oldEq, oldLo, oldHi);
+                    co.setValues(C.OBS_COLORBAR, oldChoice, oldEq, oldLo, oldHi);
                     changeProc = true;
                 }
                 if (DEBUG)
@@ -608,10 +608,10 @@ Label.LEFT);
                         oldAutoApply = false;
                         apply.enable();
                     }
-                    // The restored flips go to core before co notifies with addressee -1, and the
-                    // pending processing change is then discarded.
+                    // The restored flips go to core before co notifies with addressee OBS_ALL, and
+                    // the pending processing change is then discarded.
                     core.setFlipXY(resetFlipX, resetFlipY);
-                    co.setValues(-1, oldChoice, oldEq, oldLo, oldHi);
+                    co.setValues(C.OBS_ALL, oldChoice, oldEq, oldLo, oldHi);
                     changeProc = false;
                 }
             }
@@ -635,10 +635,10 @@ Label.LEFT);
             if (DEBUG)
                 System.out.println(
 "ColorDialog.performChange: informing ColorProducer");
-            // The flips go to core before the addressee-2 notification, so the update uses the
+            // The flips go to core before the OBS_IMAGECANVAS notification, so the update uses the
             // current flip state.
             core.setFlipXY(oldFlipX, oldFlipY);
-            co.setValues( 2, oldChoice, oldEq, oldLo, oldHi);
+            co.setValues(C.OBS_IMAGECANVAS, oldChoice, oldEq, oldLo, oldHi);
             changeProc = false;
         }
         if (changeZoom) {

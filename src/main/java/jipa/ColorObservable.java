@@ -18,7 +18,7 @@ public class ColorObservable extends Observable implements Serializable  {
 
     /**
      * The addressee is sent along with each update so observers can tell what kind of update it
-     * is. It is -1 until setValues is first called.
+     * is. It is C.DEFAULT_ADDRESSEE until setValues is first called.
      */
     private int addressee;
     private int paletteIdx;
@@ -30,12 +30,10 @@ public class ColorObservable extends Observable implements Serializable  {
         super();
         if (DEBUG)
             System.out.println("ColorObservable.ColorObservable: ");
-        // The defaults are palette 3 and the full index range 0..255.
-        addressee = -1;
-        paletteIdx = 3;
-        this.eqFlag = true;
-        loColorIdx = 0;
-        hiColorIdx = 255;
+        addressee = C.DEFAULT_ADDRESSEE;
+        paletteIdx = C.DEFAULT_PALETTE;
+        loColorIdx = C.DEFAULT_LO_COLOR_IDX;
+        hiColorIdx = C.DEFAULT_HI_COLOR_IDX;
         this.eqFlag = eqFlag;
     }
 

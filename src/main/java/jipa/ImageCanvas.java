@@ -97,11 +97,11 @@ public class ImageCanvas extends ScrollCanvas
       {
       System.err.println(CLASSNAME + ".setImage: " +
           "INTERNAL ERROR - Image undefined.");
-      status.setText("Image undefined.", 3);
+      status.setText("Image undefined.", Status.INTERNAL_ERROR);
       return false;
       }
 
-    status.setText("Building display array ...", 1);
+    status.setText("Building display array ...", Status.INFO);
 
     this.fimg = fimg;
 
@@ -115,7 +115,7 @@ public class ImageCanvas extends ScrollCanvas
       }
     catch (Exception e)
       {
-      status.setText(e.getMessage(), 4, true);
+      status.setText(e.getMessage(), Status.ERROR, Status.DIALOG);
       return false;
       }
 
@@ -252,7 +252,7 @@ public class ImageCanvas extends ScrollCanvas
     // Once a size is accepted, later calls are ignored until sizeSet is cleared by a zoom or a new
     // image.
     if (sizeSet) return;
-    status.setText("Updating image ...", 1);
+    status.setText("Updating image ...", Status.INFO);
     if (width != 0 && height != 0)
       {
       virtual = new Dimension(width, height);
@@ -287,9 +287,10 @@ public class ImageCanvas extends ScrollCanvas
   public void update(Observable o, Object obj)
     {
     int addressee = cg.getAddressee();
-    // Notifications with any addressee other than 2 or -1 are left to other observers.
-    if (addressee != 2 &&
-        addressee != -1) return;
+    // Notifications with any addressee other than OBS_IMAGECANVAS or OBS_ALL are left to other
+    // observers.
+    if (addressee != C.OBS_IMAGECANVAS &&
+        addressee != C.OBS_ALL) return;
 
     if (DEBUG) System.out.println(CLASSNAME + ".update(II):");
 
@@ -300,7 +301,7 @@ public class ImageCanvas extends ScrollCanvas
       return;
       }
 
-    status.setText("Updating image ...", 1);
+    status.setText("Updating image ...", Status.INFO);
 
     // The notification argument must be a ColorGenerator, or the cast throws ClassCastException.
     cg = (ColorGenerator)obj;
@@ -321,7 +322,7 @@ public class ImageCanvas extends ScrollCanvas
         }
       catch (Exception e)
         {
-        status.setText(e.getMessage(), 4, true);
+        status.setText(e.getMessage(), Status.ERROR, Status.DIALOG);
         return;
         }
       }
@@ -431,7 +432,7 @@ public class ImageCanvas extends ScrollCanvas
     {
     boolean noMemory = false;
 
-    status.setText("Updating image ...", 1);
+    status.setText("Updating image ...", Status.INFO);
 
     if (DEBUG) System.out.println(CLASSNAME + ".doPaint:");
 
@@ -491,7 +492,7 @@ public class ImageCanvas extends ScrollCanvas
 
     if (noMemory)
       status.setText("ERROR - Not enough memory to zoom.",
-          4, true);
+          Status.ERROR, Status.DIALOG);
     else
       status.setPrevStatus();
     }
