@@ -120,9 +120,8 @@ public final class AboutDialog extends Dialog {
             image = Toolkit.getDefaultToolkit().createImage(bigbuffer);
 
             /* Wait until the size of the icon is known. */
-            int noop;
-            while ( (noop=image.getWidth(imgCanvas))<0 );
-            while ( (noop=image.getHeight(imgCanvas))<0 );
+            while ( image.getWidth(imgCanvas)<0 );
+            while ( image.getHeight(imgCanvas)<0 );
 
             return image;
         }   // End of IconCanvas.loadImageViaGetResourceAsStream method.

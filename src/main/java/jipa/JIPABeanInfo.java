@@ -70,13 +70,11 @@ public class JIPABeanInfo extends SimpleBeanInfo  {
 	// Colour and mono requests share one image per size.
 	if( kind == BeanInfo.ICON_COLOR_16x16 || 
 	    kind == BeanInfo.ICON_MONO_16x16 )  {
-	    java.awt.Image img = loadImage( "JIPAIcon16.gif" );
-	    return img;
+	    return loadImage( C.ICON16GIF );
 	}
 	if( kind == BeanInfo.ICON_COLOR_32x32  || 
 	    kind == BeanInfo.ICON_MONO_32x32 )  { 
-	    java.awt.Image img = loadImage( "JIPAIcon32.gif" );
-	    return img;
+	    return loadImage( C.ICON32GIF );
 	}
 	// Any other kind yields null, meaning no icon.
 	return null;

@@ -194,8 +194,7 @@ extends TextArea
     /* Passes call to the overloaded method with pop-up dialog boxes
        disabled. */
     {
-	boolean dialog = NODIALOG;
-	setText (currTxt, severity, dialog);
+	setText (currTxt, severity, NODIALOG);
     }
 
     /* ------------------------------------------------------------------- */
