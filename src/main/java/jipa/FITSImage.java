@@ -194,7 +194,7 @@ public class FITSImage implements Serializable, Runnable {
         totalBytes = -1;
         sign = EVEN_SIGN;
         tbStr = TBD;
-        setFileFormat(2);
+        setFileFormat(C.DEFAULT_FFORMAT);
 
         // Collections are cleared in place. After a load, hdrlines may be the same object as
         // extlines, so clearing one empties both.
@@ -291,7 +291,7 @@ public class FITSImage implements Serializable, Runnable {
             // line.
             if (!stopped) {
                 fe.printStackTrace();
-                status.setText(fe.getMessage(), 4, true);
+                status.setText(fe.getMessage(), Status.ERROR, Status.DIALOG);
                 stop();
             }
         } catch (ThreadDeath death) {
@@ -422,10 +422,10 @@ public class FITSImage implements Serializable, Runnable {
             }
         }
 
-        // Format 3 and any other index stop loading; the message shows the format index, not a
+        // HCOMP_FITS and any other index stop loading; the message shows the format index, not a
         // MIME type.
         switch (fileFormatIdx) {
-            case 1:
+            case C.PLAIN_FITS:
 
                 if (isInJar) dis = new DataInputStream(is);
                 else try {
@@ -434,7 +434,7 @@ public class FITSImage implements Serializable, Runnable {
                     throw new FITSException("Cannot load image " + filename);
                 }
                 break;
-            case 2:
+            case C.GZIP_FITS:
 
                 try {
                     if (isInJar) gzipIn = new GZIPInputStream(is);
@@ -451,7 +451,7 @@ public class FITSImage implements Serializable, Runnable {
             default:
                 throw new FITSException("Detected unsupported mime-type " + (String) contentInfo.get("Content-type"));
         }
-        status.setText("Reading FITS image header ...", 1);
+        status.setText("Reading FITS image header ...", Status.INFO);
         // fill the hdulines Vector and hdunames Hashtable:
         sawend = false;
         // Reads 80-byte cards until the END card, then keeps reading until the card count is a
@@ -580,27 +580,27 @@ public class FITSImage implements Serializable, Runnable {
         switch (bitPerPix) {
             case 8:
                 bytePerPix = 1;
-                pixType = 1;
+                pixType = C.FITS_UBYTE;
                 break;
             case 16:
                 bytePerPix = 2;
-                pixType = 2;
+                pixType = C.FITS_SSHORT;
                 break;
             case 32:
                 bytePerPix = 4;
-                pixType = 3;
+                pixType = C.FITS_SINT;
                 break;
             case -32:
                 bytePerPix = 4;
-                pixType = 4;
+                pixType = C.FITS_4FLOAT;
                 break;
             case -64:
                 bytePerPix = 8;
-                pixType = 5;
+                pixType = C.FITS_8FLOAT;
                 break;
             default:
                 bytePerPix = 0;
-                pixType = -1;
+                pixType = C.FITS_UNSUPPORTED;
                 throw new FITSException("Cannot load image; BITPIX=" + bitPerPix + " is NOT a supported format.");
         }
 
@@ -642,19 +642,19 @@ public class FITSImage implements Serializable, Runnable {
         // resetImage.
         try {
             switch (pixType) {
-                case 1:
+                case C.FITS_UBYTE:
                     bpix = new byte[w * h];
                     break;
-                case 2:
+                case C.FITS_SSHORT:
                     spix = new short[w * h];
                     break;
-                case 3:
+                case C.FITS_SINT:
                     ipix = new int[w * h];
                     break;
-                case 4:
+                case C.FITS_4FLOAT:
                     fpix = new float[w * h];
                     break;
-                case 5:
+                case C.FITS_8FLOAT:
                     dpix = new double[w * h];
                     break;
             }
@@ -689,9 +689,9 @@ public class FITSImage implements Serializable, Runnable {
         // A missing or unsupported WCS does not stop loading; it only makes xy2RADec throw.
         setWcsOk(setupWCS());
 
-        status.setText("Finding initial contrast setting ...", 1);
+        status.setText("Finding initial contrast setting ...", Status.INFO);
         computeImageStats();
-        status.setText("FITS Image loaded.", 1);
+        status.setText("FITS Image loaded.", Status.INFO);
     }
 
     /**
@@ -707,7 +707,7 @@ public class FITSImage implements Serializable, Runnable {
             if (DEBUG) ie.printStackTrace();
             return null;
         }
-        status.setText("Opening " + url.getFile() + " ...", 1);
+        status.setText("Opening " + url.getFile() + " ...", Status.INFO);
         return con;
     }
 
@@ -736,9 +736,9 @@ public class FITSImage implements Serializable, Runnable {
         }
         pr.put("Content-length", "-1");
         pr.put("Decompressed-length", "-1");
-        // Unrecognised content keeps format 2 and is handed to GZIPInputStream, whose constructor
+        // Unrecognised content keeps GZIP_FITS and is handed to GZIPInputStream, whose constructor
         // throws an IOException when the GZIP header is missing.
-        pr.put("Content-type", Integer.toString(2)); // Indicate something
+        pr.put("Content-type", Integer.toString(C.DEFAULT_FFORMAT)); // Indicate something
 
         if (!isInJar) {
             pr.put("Content-length", Integer.toString(con.getContentLength()));
@@ -772,11 +772,11 @@ public class FITSImage implements Serializable, Runnable {
 
         try {
             if (hlp == 0x8B1f) {
-                pr.put("Content-type", Integer.toString(2));
+                pr.put("Content-type", Integer.toString(C.GZIP_FITS));
             } else if ((magic >> 16) == 0xDD99) {
-                pr.put("Content-type", Integer.toString(3));
+                pr.put("Content-type", Integer.toString(C.HCOMP_FITS));
             } else if (magic == 0x53494d50) { // Chars 'SIMP' in ASCII coding.
-                pr.put("Content-type", Integer.toString(1));
+                pr.put("Content-type", Integer.toString(C.PLAIN_FITS));
             }
         } catch (NullPointerException e) {
         }
@@ -1313,7 +1313,7 @@ public class FITSImage implements Serializable, Runnable {
             setCntAndStatus(bytesRead);
 
             switch (pixType) {
-                case 1:
+                case C.FITS_UBYTE:
 
                     x = 0;
                     pixIdx = r;
@@ -1330,7 +1330,7 @@ public class FITSImage implements Serializable, Runnable {
                         pixIdx += dx;
                     }
                     break;
-                case 2:
+                case C.FITS_SSHORT:
 
                     x = 0;
                     pixIdx = r;
@@ -1345,7 +1345,7 @@ public class FITSImage implements Serializable, Runnable {
                         pixIdx += dx;
                     }
                     break;
-                case 3:
+                case C.FITS_SINT:
 
                     x = 0;
                     pixIdx = r;
@@ -1358,7 +1358,7 @@ public class FITSImage implements Serializable, Runnable {
                         pixIdx += dx;
                     }
                     break;
-                case 4:
+                case C.FITS_4FLOAT:
 
                     x = 0;
                     pixIdx = r;
@@ -1373,7 +1373,7 @@ public class FITSImage implements Serializable, Runnable {
                         pixIdx += dx;
                     }
                     break;
-                case 5:
+                case C.FITS_8FLOAT:
 
                     x = 0;
                     pixIdx = r;
@@ -1393,7 +1393,7 @@ public class FITSImage implements Serializable, Runnable {
             }
         } // for y
         switch (pixType) {
-            case 1:
+            case C.FITS_UBYTE:
                 bDynRange = bPixValMax - bPixValMin;
                 histoShift = 0;
                 histoMask = -1;
@@ -1405,7 +1405,7 @@ public class FITSImage implements Serializable, Runnable {
                 if (DEBUG) System.out.println(CLASSNAME + ".readRaw: bPixValMax=" + bPixValMax);
                 if (DEBUG) System.out.println(CLASSNAME + ".readRaw: bDynRange =" + bDynRange);
                 break;
-            case 2:
+            case C.FITS_SSHORT:
                 sDynRange = sPixValMax - sPixValMin;
                 histoShift = 0;
                 histoMask = -1;
@@ -1415,7 +1415,7 @@ public class FITSImage implements Serializable, Runnable {
                 pix2byte = computePix2Byte(sPixValMin, sPixValMax, 0, 255);
                 if (pix2byte == null) throw new FITSException("Problem in FITSImage.computePix2Byte.");
                 break;
-            case 3:
+            case C.FITS_SINT:
                 iDynRange = (long) iPixValMax - iPixValMin;
                 histoMask = 65535;
                 // With a zero range the shift is 16. Otherwise the shift is the bit length of
@@ -1446,7 +1446,7 @@ public class FITSImage implements Serializable, Runnable {
                 if (DEBUG) System.out.println(CLASSNAME + ".readRaw: iPixValMax=" + iPixValMax);
                 if (DEBUG) System.out.println(CLASSNAME + ".readRaw: iDynRange =" + iDynRange);
                 break;
-            case 4:
+            case C.FITS_4FLOAT:
                 fDynRange = fPixValMax - fPixValMin;
                 // Maps [min, max] linearly onto bins 0..length-1, and histoOffs cancels the
                 // minimum. With min -1.0, max 3.0 and 65536 bins, scale is 16383.75 and histoOffs
@@ -1464,7 +1464,7 @@ public class FITSImage implements Serializable, Runnable {
                 if (DEBUG) System.out.println(CLASSNAME + ".readRaw: histoScale=" + histoScale);
                 if (DEBUG) System.out.println(CLASSNAME + ".readRaw: histoOffs =" + histoOffs);
                 break;
-            case 5:
+            case C.FITS_8FLOAT:
                 dDynRange = dPixValMax - dPixValMin;
                 histoScale = (histo.length - 1) / dDynRange;
                 histoOffs = -(int) (dPixValMin * histoScale);
@@ -1495,10 +1495,10 @@ public class FITSImage implements Serializable, Runnable {
         // flips them and sets their range, histogram shift and mask and pix2byte.
         java.nio.ByteBuffer raw = java.nio.ByteBuffer.allocate(bytePerPix * pix.length);
         for (int v : pix) {
-            if (pixType == 1) raw.put((byte) v);
-            else if (pixType == 2) raw.putShort((short) v);
-            else if (pixType == 3) raw.putInt(v);
-            else if (pixType == 4) raw.putFloat(v);
+            if (pixType == C.FITS_UBYTE) raw.put((byte) v);
+            else if (pixType == C.FITS_SSHORT) raw.putShort((short) v);
+            else if (pixType == C.FITS_SINT) raw.putInt(v);
+            else if (pixType == C.FITS_4FLOAT) raw.putFloat(v);
             else raw.putDouble(v);
         }
         closeStreams();
@@ -1658,7 +1658,7 @@ public class FITSImage implements Serializable, Runnable {
         // *****  compute mean and standard deviation *****
         for (i = 0; i < histo.length; i++) histo[i] = 0;
         switch (pixType) {
-            case 1:
+            case C.FITS_UBYTE:
 
                 sum = 0.0;
                 sum2 = 0.0;
@@ -1687,7 +1687,7 @@ public class FITSImage implements Serializable, Runnable {
                     } // for x
                 } // for y
                 break;
-            case 2:
+            case C.FITS_SSHORT:
 
                 sum = 0.0;
                 sum2 = 0.0;
@@ -1714,7 +1714,7 @@ public class FITSImage implements Serializable, Runnable {
                     }
                 }
                 break;
-            case 3:
+            case C.FITS_SINT:
 
                 sum = 0.0;
                 sum2 = 0.0;
@@ -1748,7 +1748,7 @@ public class FITSImage implements Serializable, Runnable {
                     }
                 }
                 break;
-            case 4:
+            case C.FITS_4FLOAT:
 
                 sum = 0.0;
                 sum2 = 0.0;
@@ -1775,7 +1775,7 @@ public class FITSImage implements Serializable, Runnable {
                     }
                 }
                 break;
-            case 5:
+            case C.FITS_8FLOAT:
 
                 sum = 0.0;
                 sum2 = 0.0;
@@ -2032,15 +2032,15 @@ public class FITSImage implements Serializable, Runnable {
      */
     private double getPixVal(int pixIdx) {
         switch (pixType) {
-            case 1:
+            case C.FITS_UBYTE:
                 return bpix[pixIdx] + sign2unsign; // b+128;
-            case 2:
+            case C.FITS_SSHORT:
                 return spix[pixIdx];
-            case 3:
+            case C.FITS_SINT:
                 return ipix[pixIdx];
-            case 4:
+            case C.FITS_4FLOAT:
                 return fpix[pixIdx];
-            case 5:
+            case C.FITS_8FLOAT:
                 return dpix[pixIdx];
         }
         return 0.0;
@@ -2077,7 +2077,7 @@ public class FITSImage implements Serializable, Runnable {
 
         if (eqFlag) {
             switch (pixType) {
-                case 1:
+                case C.FITS_UBYTE:
 
                     for (byteIdx = 0; byteIdx < pixCnt; byteIdx++) {
                         histoIdx = bpix[byteIdx] + (int) sign2unsign;
@@ -2086,7 +2086,7 @@ public class FITSImage implements Serializable, Runnable {
                         imgMap[byteIdx] = aByte;
                     }
                     break;
-                case 2:
+                case C.FITS_SSHORT:
 
                     for (byteIdx = 0; byteIdx < pixCnt; byteIdx++) {
                         histoIdx = spix[byteIdx] + (int) sign2unsign;
@@ -2094,7 +2094,7 @@ public class FITSImage implements Serializable, Runnable {
                         imgMap[byteIdx] = aByte;
                     }
                     break;
-                case 3:
+                case C.FITS_SINT:
 
                     for (byteIdx = 0; byteIdx < pixCnt; byteIdx++) {
                         if (ipix[byteIdx] >= 0)
@@ -2105,14 +2105,14 @@ public class FITSImage implements Serializable, Runnable {
                         imgMap[byteIdx] = aByte;
                     }
                     break;
-                case 4:
+                case C.FITS_4FLOAT:
                     for (byteIdx = 0; byteIdx < pixCnt; byteIdx++) {
                         histoIdx = (int) (fpix[byteIdx] * histoScale) + histoOffs;
                         aByte = (byte) histo[histoIdx];
                         imgMap[byteIdx] = aByte;
                     }
                     break;
-                case 5:
+                case C.FITS_8FLOAT:
                     for (byteIdx = 0; byteIdx < pixCnt; byteIdx++) {
                         histoIdx = (int) (dpix[byteIdx] * histoScale) + histoOffs;
                         aByte = (byte) histo[histoIdx];
@@ -2122,7 +2122,7 @@ public class FITSImage implements Serializable, Runnable {
             }
         } else {
             switch (pixType) {
-                case 1:
+                case C.FITS_UBYTE:
 
                     // The byte values may have negative indexes in pix2byte, thus we
                     // subtract the most negative one before indexing into pix2byte:
@@ -2130,7 +2130,7 @@ public class FITSImage implements Serializable, Runnable {
                         imgMap[byteIdx] = (byte) pix2byte[bpix[byteIdx] - bPixValMin];
                     }
                     break;
-                case 2:
+                case C.FITS_SSHORT:
 
                     // The short integer index values may have negative indexes in pix2byte, thus
                     // we subtract the most negative one before indexing into pix2byte:
@@ -2138,7 +2138,7 @@ public class FITSImage implements Serializable, Runnable {
                         imgMap[byteIdx] = (byte) pix2byte[spix[byteIdx] - sPixValMin];
                     }
                     break;
-                case 3:
+                case C.FITS_SINT:
                     for (byteIdx = 0; byteIdx < pixCnt; byteIdx++) {
                         int mapIdx;
                         // Uses the same 16-bit key as the histogram, moved by mapOffs from
@@ -2150,7 +2150,7 @@ public class FITSImage implements Serializable, Runnable {
                         imgMap[byteIdx] = (byte) pix2byte[mapIdx];
                     }
                     break;
-                case 4:
+                case C.FITS_4FLOAT:
 
                     for (byteIdx = 0; byteIdx < pixCnt; byteIdx++) {
                         // mapOffs here equals histoOffs from readRaw.
@@ -2158,7 +2158,7 @@ public class FITSImage implements Serializable, Runnable {
                         imgMap[byteIdx] = (byte) pix2byte[mapIdx];
                     }
                     break;
-                case 5:
+                case C.FITS_8FLOAT:
 
                     for (byteIdx = 0; byteIdx < pixCnt; byteIdx++) {
                         int mapIdx = (int) (dpix[byteIdx] * histoScale) + mapOffs;
@@ -2205,7 +2205,7 @@ public class FITSImage implements Serializable, Runnable {
         if (tbStr.compareTo(TBD) != 0) message += " of " + tbStr;
         message += " K";
         if (DEBUG) System.out.println(CLASSNAME + ".setCntAndStatus: " + message);
-        status.setText(message, 1);
+        status.setText(message, Status.INFO);
     }  //setCntAndStatus
 
     /**
@@ -2221,11 +2221,11 @@ public class FITSImage implements Serializable, Runnable {
     private void setFileFormatText(int fileFormatIdx) {
         // Other indexes leave the previous text in place.
         switch (fileFormatIdx) {
-            case 1:
+            case C.PLAIN_FITS:
                 fileFormatText = new String(" Read ");
                 break;
-            case 2:
-            case 3:
+            case C.GZIP_FITS:
+            case C.HCOMP_FITS:
                 fileFormatText = new String(" Read and uncompressed ");
                 break;
         }
@@ -2275,7 +2275,7 @@ public class FITSImage implements Serializable, Runnable {
         // Nothing to do when both flags already have the requested values.
         if (!changeX && !changeY) return;
 
-        status.setText("Flipping image ...", 1);
+        status.setText("Flipping image ...", Status.INFO);
 
         if (changeX) {
             dx = -1;
@@ -2308,7 +2308,7 @@ public class FITSImage implements Serializable, Runnable {
                 }
             }
             switch (pixType) {
-                case 1:
+                case C.FITS_UBYTE:
 
                     try {
                         if (brow0 == null) brow0 = new byte[w];
@@ -2333,7 +2333,7 @@ public class FITSImage implements Serializable, Runnable {
                         }
                     }
                     break;
-                case 2:
+                case C.FITS_SSHORT:
 
                     try {
                         if (srow0 == null) srow0 = new short[w];
@@ -2358,7 +2358,7 @@ public class FITSImage implements Serializable, Runnable {
                         }
                     }
                     break;
-                case 3:
+                case C.FITS_SINT:
 
                     try {
                         if (irow0 == null) irow0 = new int[w];
@@ -2383,7 +2383,7 @@ public class FITSImage implements Serializable, Runnable {
                         }
                     }
                     break;
-                case 4:
+                case C.FITS_4FLOAT:
 
                     try {
                         if (frow0 == null) frow0 = new float[w];
@@ -2408,7 +2408,7 @@ public class FITSImage implements Serializable, Runnable {
                         }
                     }
                     break;
-                case 5:
+                case C.FITS_8FLOAT:
 
                     try {
                         if (drow0 == null) drow0 = new double[w];
@@ -2447,7 +2447,7 @@ public class FITSImage implements Serializable, Runnable {
                 imgMap[pixIdx0] = mapRow0[x];
             }
             switch (pixType) {
-                case 1:
+                case C.FITS_UBYTE:
 
                     try {
                         if (brow0 == null) brow0 = new byte[w];
@@ -2461,7 +2461,7 @@ public class FITSImage implements Serializable, Runnable {
                         bpix[pixIdx0] = brow0[x];
                     }
                     break;
-                case 2:
+                case C.FITS_SSHORT:
 
                     try {
                         if (srow0 == null) srow0 = new short[w];
@@ -2475,7 +2475,7 @@ public class FITSImage implements Serializable, Runnable {
                         spix[pixIdx0] = srow0[x];
                     }
                     break;
-                case 3:
+                case C.FITS_SINT:
 
                     try {
                         if (irow0 == null) irow0 = new int[w];
@@ -2489,7 +2489,7 @@ public class FITSImage implements Serializable, Runnable {
                         ipix[pixIdx0] = irow0[x];
                     }
                     break;
-                case 4:
+                case C.FITS_4FLOAT:
 
                     try {
                         if (frow0 == null) frow0 = new float[w];
@@ -2503,7 +2503,7 @@ public class FITSImage implements Serializable, Runnable {
                         fpix[pixIdx0] = frow0[x];
                     }
                     break;
-                case 5:
+                case C.FITS_8FLOAT:
 
                     try {
                         if (drow0 == null) drow0 = new double[w];
