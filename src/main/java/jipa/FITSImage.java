@@ -449,7 +449,7 @@ public class FITSImage implements Serializable, Runnable {
                 }
                 break;
             default:
-                throw new FITSException("Detected unsupported mime-type " + (String) contentInfo.get("Content-type"));
+                throw new FITSException("Detected unsupported mime-type " + contentInfo.get("Content-type"));
         }
         status.setText("Reading FITS image header ...", Status.INFO);
         // fill the hdulines Vector and hdunames Hashtable:
@@ -614,7 +614,7 @@ public class FITSImage implements Serializable, Runnable {
         bitPerPix = java.lang.Math.abs(bitPerPix);
         // sign2unsign is 2^(bits-1): 128 for 8 bits and 32768 for 16. Added to a signed byte or
         // short, it gives an index starting at 0.
-        sign2unsign = ((long) 1) << (bitPerPix - 1);
+        sign2unsign = 1L << (bitPerPix - 1);
         signOrMask = sign2unsign;
         signAndMask = ~signOrMask;
 
@@ -626,7 +626,6 @@ public class FITSImage implements Serializable, Runnable {
             Runtime r = Runtime.getRuntime();
             long freeK = (r.totalMemory() - r.freeMemory()) >> 10;
             long needK = (1L << bitPerPix) >> 8;
-            long lackK = needK - freeK;
 
             System.err.println(CLASSNAME + ".loadImage: Not enough memory.");
             if (DEBUG)
@@ -662,7 +661,6 @@ public class FITSImage implements Serializable, Runnable {
             Runtime r = Runtime.getRuntime();
             long freeK = (r.totalMemory() - r.freeMemory()) >> 10;
             long needK = (long) (w * h * 4) >> 10;
-            long lackK = needK - freeK;
 
             System.err.println(CLASSNAME + ".loadImage: ERROR - Not enough memory.");
             if (DEBUG)
@@ -724,7 +722,6 @@ public class FITSImage implements Serializable, Runnable {
         // before returning. Returns null when no stream can be opened or a non-IO error occurs.
         Properties pr = new Properties();
         URLConnection con = null;
-        String contentType = null;
         int magic = 0, hlp;
 
         if (isInJar) {
@@ -886,7 +883,7 @@ public class FITSImage implements Serializable, Runnable {
                 int criKeyInt;
                 double criKeyDbl;
                 String criKeyStr = new String((String) enumeration.nextElement());
-                Object criKeyObj = (Object) criteria.get(criKeyStr);
+                Object criKeyObj = criteria.get(criKeyStr);
                 if (criKeyObj instanceof Boolean) {
                     criKeyVal = ((Boolean) criKeyObj).booleanValue();
                     try {
@@ -1847,7 +1844,6 @@ public class FITSImage implements Serializable, Runnable {
     private byte[] computePix2Byte(int pixMin, int pixMax, int colMin, int colMax) {
         float stepSize = 1.0f;
         float scale = 1.0f;
-        float pix2col = 1.0f;
         float colOffs = 0.0f;
         long pixRange = ((long) pixMax) - pixMin; // avoid overflow error
         int colRange = colMax - colMin;
@@ -1932,7 +1928,7 @@ public class FITSImage implements Serializable, Runnable {
 
             int pixVal = pixMin;
             // Fills until the table is full or the sampled value passes pixMax.
-            for (int loopCnt = 0; loopCnt < mapTable.length && pixVal <= pixMax; loopCnt++, pixVal = pixMin + (int) ((float) loopCnt * stepSize)) {
+            for (int loopCnt = 0; loopCnt < mapTable.length && pixVal <= pixMax; loopCnt++, pixVal = pixMin + (int) (loopCnt * stepSize)) {
                 // First half of colMap:
                 if (pixVal >= 0) {
                     mapTable[loopCnt] = (byte) (pixVal * scale - colOffs - 128);
@@ -1950,12 +1946,10 @@ public class FITSImage implements Serializable, Runnable {
     private byte[] computePix2Byte(double pixMin, double pixMax, int colMin, int colMax) {
         double stepSize = 1.0f;
         double scale = 1.0f;
-        double pix2col = 1.0f;
         double colOffs = 0.0f;
         double pixRange = pixMax - pixMin;
         int colRange = colMax - colMin;
         int mapSize = 0;
-        int mapIdx = 0;
         int idxMax = 0;
 
         if (colRange < 0 || colRange > 256) {
@@ -1973,7 +1967,7 @@ public class FITSImage implements Serializable, Runnable {
             pixRange = -pixRange;
         }
 
-        scale = (double) colRange / pixRange;
+        scale = colRange / pixRange;
         if (DEBUG) System.out.println(CLASSNAME + ".computePix2Byte: scale=" + scale);
 
         // Uses histoScale from readRaw, so a float pixel v maps to entry (int)(v * histoScale) +
@@ -1983,7 +1977,7 @@ public class FITSImage implements Serializable, Runnable {
         idxMax = (int) (pixMax * histoScale);
         mapSize = idxMax + mapOffs + 1;
 
-        stepSize = (double) pixRange / mapSize;
+        stepSize = pixRange / mapSize;
         colOffs = (pixMin * scale) + 128.0;
 
         byte mapTable[];
@@ -2002,7 +1996,7 @@ public class FITSImage implements Serializable, Runnable {
 
         double pixVal = pixMin;
 
-        for (int loopCnt = 0; loopCnt < mapTable.length && pixVal <= pixMax; loopCnt++, pixVal = pixMin + (double) loopCnt * stepSize) {
+        for (int loopCnt = 0; loopCnt < mapTable.length && pixVal <= pixMax; loopCnt++, pixVal = pixMin + loopCnt * stepSize) {
             // First half of colMap:
             if (pixVal >= 0) {
                 mapTable[loopCnt] = (byte) (pixVal * scale - colOffs - 128);
@@ -2067,7 +2061,6 @@ public class FITSImage implements Serializable, Runnable {
             Runtime r = Runtime.getRuntime();
             long freeK = (r.totalMemory() - r.freeMemory()) >> 10;
             long needK = (pixCnt) >> 10;
-            long lackK = needK - freeK;
 
             System.err.println(CLASSNAME + ".create8BitArray: ERROR - Not enough memory.");
             if (DEBUG)
@@ -2127,7 +2120,7 @@ public class FITSImage implements Serializable, Runnable {
                     // The byte values may have negative indexes in pix2byte, thus we
                     // subtract the most negative one before indexing into pix2byte:
                     for (byteIdx = 0; byteIdx < pixCnt; byteIdx++) {
-                        imgMap[byteIdx] = (byte) pix2byte[bpix[byteIdx] - bPixValMin];
+                        imgMap[byteIdx] = pix2byte[bpix[byteIdx] - bPixValMin];
                     }
                     break;
                 case C.FITS_SSHORT:
@@ -2135,7 +2128,7 @@ public class FITSImage implements Serializable, Runnable {
                     // The short integer index values may have negative indexes in pix2byte, thus
                     // we subtract the most negative one before indexing into pix2byte:
                     for (byteIdx = 0; byteIdx < pixCnt; byteIdx++) {
-                        imgMap[byteIdx] = (byte) pix2byte[spix[byteIdx] - sPixValMin];
+                        imgMap[byteIdx] = pix2byte[spix[byteIdx] - sPixValMin];
                     }
                     break;
                 case C.FITS_SINT:
@@ -2147,7 +2140,7 @@ public class FITSImage implements Serializable, Runnable {
                             mapIdx = ((ipix[byteIdx] >> histoShift) & histoMask) + mapOffs;
                         else
                             mapIdx = ((((~ipix[byteIdx]) >> histoShift) & (histoMask)) ^ (~0)) + mapOffs;
-                        imgMap[byteIdx] = (byte) pix2byte[mapIdx];
+                        imgMap[byteIdx] = pix2byte[mapIdx];
                     }
                     break;
                 case C.FITS_4FLOAT:
@@ -2155,14 +2148,14 @@ public class FITSImage implements Serializable, Runnable {
                     for (byteIdx = 0; byteIdx < pixCnt; byteIdx++) {
                         // mapOffs here equals histoOffs from readRaw.
                         int mapIdx = (int) (fpix[byteIdx] * histoScale) + mapOffs;
-                        imgMap[byteIdx] = (byte) pix2byte[mapIdx];
+                        imgMap[byteIdx] = pix2byte[mapIdx];
                     }
                     break;
                 case C.FITS_8FLOAT:
 
                     for (byteIdx = 0; byteIdx < pixCnt; byteIdx++) {
                         int mapIdx = (int) (dpix[byteIdx] * histoScale) + mapOffs;
-                        imgMap[byteIdx] = (byte) pix2byte[mapIdx];
+                        imgMap[byteIdx] = pix2byte[mapIdx];
                     }
                     break;
             }
