@@ -89,7 +89,7 @@ public class ColorGenerator extends Observable implements Observer, Serializable
             g[i] = (byte)Math.round(k0[2] + t * (k1[2] - k0[2]));
             b[i] = (byte)Math.round(k0[3] + t * (k1[3] - k0[3]));
         }
-        return new SerIndexColorModel(8, C.PALETTESZ, r, g, b);
+        return new SerIndexColorModel(C.PALETTESHIFT, C.PALETTESZ, r, g, b);
     }
 
     public SerIndexColorModel getImgColorModel() {
